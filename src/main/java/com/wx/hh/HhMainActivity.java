@@ -128,8 +128,11 @@ public class HhMainActivity extends Activity {
                 super.onReceivedError(webView, request, error);
                 if (request != null)
                     Log.e(TAG, "onReceivedError error ===> " + request.getUrl());
+                // Errors of the page's images or scripts are only logged.
+                if (request != null && !request.isForMainFrame())
+                    return;
                 // The overlay only appears while a navigation is in progress. After onPageFinished
-                // clears isLoadUrl, later resource errors are only logged.
+                // clears isLoadUrl, later errors are only logged.
                 if (isLoadUrl) {
                     showErrorPage();
                 }

@@ -140,8 +140,11 @@ public class HhMainActivity2 extends Activity {
                 super.onReceivedError(view, request, error);
                 if (request != null)
                     Log.e(TAG, "onReceivedError2 error ===> " + request.getUrl());
+                // Errors of the page's images or scripts are only logged.
+                if (request != null && !request.isForMainFrame())
+                    return;
                 // The overlay only appears while a navigation is in progress. After onPageFinished
-                // clears isLoadUrl, later resource errors are only logged.
+                // clears isLoadUrl, later errors are only logged.
                 if (isLoadUrl) {
                     showErrorPage();
                 }

@@ -108,10 +108,10 @@ public class GameScreenTest {
         return WXSettingHepler.getInstance().getWXSetting().getGameUrl();
     }
 
-    static void error(Activity activity) {
+    static void error(Activity activity, final boolean mainFrame) {
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(gameUrl()); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -156,7 +156,7 @@ public class GameScreenTest {
     @Test
     public void errorDuringLoadShowsRetryAndTapReloads() {
         start();
-        error(activity);
+        error(activity, true);
         assertEquals(View.VISIBLE, status());
         view(activity, "ll_status").performClick();
         assertEquals(1, shadowOf(web(activity)).getReloadInvocations());
@@ -167,16 +167,18 @@ public class GameScreenTest {
     @Test
     public void overlayOnlyWhileLoadingAndKeptAfterErrorInThatLoad() {
         start();
-        error(activity);
+        error(activity, false); // an image or script of the page: only logged
+        assertEquals(View.GONE, status());
+        error(activity, true);
         client(activity).onPageFinished(web(activity), gameUrl());
         assertEquals(View.VISIBLE, status()); // the error came during this load
         view(activity, "ll_status").performClick();
         client(activity).onPageFinished(web(activity), gameUrl());
         assertEquals(View.GONE, status());
-        error(activity); // after the load finished: only logged
+        error(activity, true); // after the load finished: only logged
         assertEquals(View.GONE, status());
         assertFalse(client(activity).shouldOverrideUrlLoading(web(activity), "http://127.0.0.1:8080/next.html"));
-        error(activity); // a navigation is in progress again
+        error(activity, true); // a navigation is in progress again
         assertEquals(View.VISIBLE, status());
     }
 

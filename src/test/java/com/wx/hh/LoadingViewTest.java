@@ -30,6 +30,8 @@ public class LoadingViewTest {
         assertTrue(loading.isShowing());
         assertEquals("加载中...", shadowOf(loading).getMessage().toString());
         assertEquals(Color.WHITE, ((ColorDrawable) GameScreenTest.web(activity).getBackground()).getColor());
+        GameScreenTest.error(activity, false); // an image or script of the page
+        assertTrue(loading.isShowing());
         GameScreenTest.client(activity).onPageFinished(GameScreenTest.web(activity), GameScreenTest.gameUrl());
         assertFalse(loading.isShowing());
     }
@@ -37,7 +39,7 @@ public class LoadingViewTest {
     @Test
     public void loadingClosedOnLoadErrorAndOnInitFailure() throws Exception {
         Activity activity = start();
-        GameScreenTest.error(activity);
+        GameScreenTest.error(activity, true);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         GameScreenTest.emptyGameUrl();
         start();
