@@ -265,6 +265,7 @@ public class HhMainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mWebView.destroy(); // stops the page and frees the bridge that holds this activity
         WXCommPlatform.getInstance().onDestroy(this);
     }
 

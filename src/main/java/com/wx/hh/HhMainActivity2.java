@@ -283,6 +283,7 @@ public class HhMainActivity2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mWebView.destroy(); // stops the page and frees the bridge that holds this activity
         WXCommPlatform.getInstance().onDestroy(this);
     }
 
