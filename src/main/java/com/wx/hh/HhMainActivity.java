@@ -100,9 +100,9 @@ public class HhMainActivity extends Activity {
             @Nullable
             @Override
             public Bitmap getDefaultVideoPoster() {
-				// A 1x1 bitmap, all transparent when created, serves as the video poster so no
-				// default poster image is drawn.
-				return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                // A 1x1 bitmap, all transparent when created, serves as the video poster so no
+                // default poster image is drawn.
+                return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             }
         });
         mWebView.setWebViewClient(new WebViewClient() {
