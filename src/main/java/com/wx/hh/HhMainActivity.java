@@ -145,7 +145,7 @@ public class HhMainActivity extends Activity {
                 // This fires at most once, for the first finished page whose URL is not GAME_URL.
                 // For example, finishing on GAME_URL itself does not count, but the page it leads
                 // to does.
-                if (!isGameLoaded && !TextUtils.isEmpty(GAME_URL) && !TextUtils.isEmpty(url) && !(GAME_URL.equals(url))) {
+                if (!isGameLoaded && !TextUtils.isEmpty(GAME_URL) && !TextUtils.isEmpty(url) && !GAME_URL.equals(url)) {
                     Log.e(TAG, "加载结束1... " + GAME_URL);
                     isGameLoaded = true;
                     WXCommPlatform.getInstance().onGameLoaded(HhMainActivity.this);
